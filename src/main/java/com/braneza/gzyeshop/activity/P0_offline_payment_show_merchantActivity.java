@@ -85,6 +85,9 @@ public class P0_offline_payment_show_merchantActivity extends BaseActivity imple
                 Intent intent1 = new Intent(this, P0_offline_payment_order_merchantActivity.class);
                 intent1.putExtra("merchantId", merchantId);
                 intent1.putExtra("merchantName", merchantName);
+                intent1.putExtra("storeName", merchantName);
+                intent1.putExtra("storeAddress", address);
+                intent1.putExtra("storeDiscountRate", intent.getStringExtra("storeDiscountRate"));
                 startActivity(intent1);
                 this.overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_right_out);

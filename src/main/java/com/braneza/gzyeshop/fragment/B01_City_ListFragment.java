@@ -415,7 +415,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 				// Sent by OpenMerchantList with the area id in obj.
 				case 4:
 					String areaid = (String) msg.obj;
-					showB01_Merchant_ListFragment(currentDistrict,"",areaid);
+					showB01_Merchant_ListFragment(currentDistrict,areaid,"");
 					break;
 				default:
 					break;

@@ -40,7 +40,7 @@ public class TabsFragment extends Fragment {
     B00_IndexFragment merchantListFragment;
     B01_Merchant_ListFragment homeFragment_b00;
     D0_CategoryFragment searchFragment;
-    C0_ShoppingCartFragment shoppingCartFragment;
+    C00_ShoppingCartFragment shoppingCartFragment;
     C00_ShoppingCartFragment c00_shoppingCartFragment;
     E0_ProfileFragment profileFragment;
 
@@ -212,7 +212,7 @@ public class TabsFragment extends Fragment {
         } else if (requestCode == 2) {
             if (data != null) {
                 if (shoppingCartFragment == null) {
-                    shoppingCartFragment = new C0_ShoppingCartFragment();
+                    shoppingCartFragment = new C00_ShoppingCartFragment();
                 }
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 c00_shoppingCartFragment = new C00_ShoppingCartFragment();

@@ -1,0 +1,8 @@
+package com.braneza.gzyeshop;
+
+public class EcmobileManager {
+
+    public interface RegisterApp {
+        void onRegisterResponse(boolean success);
+    }
+}

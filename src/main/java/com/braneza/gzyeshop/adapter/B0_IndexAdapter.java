@@ -1,0 +1,4 @@
+package com.braneza.gzyeshop.adapter;
+
+public class B0_IndexAdapter {
+}

@@ -1,0 +1,4 @@
+package com.braneza.gzyeshop.model;
+
+public class HomeModel {
+}

@@ -1,0 +1,4 @@
+package com.braneza.gzyeshop.protocol;
+
+public class USER {
+}
