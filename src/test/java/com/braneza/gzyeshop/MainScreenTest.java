@@ -1,0 +1,131 @@
+package com.braneza.gzyeshop;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import com.braneza.gzyeshop.activity.EcmobileMainActivity;
+import com.braneza.gzyeshop.fragment.B00_IndexFragment;
+import com.braneza.gzyeshop.fragment.B01_Merchant_ListFragment;
+import com.braneza.gzyeshop.fragment.C00_ShoppingCartFragment;
+import com.braneza.gzyeshop.fragment.E0_ProfileFragment;
+import com.braneza.gzyeshop.model.ConfigModel;
+import com.braneza.gzyeshop.model.ShoppingCartModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static com.braneza.gzyeshop.AppHelper.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private EcmobileMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    private void start() throws Exception {
+        main = Robolectric.buildActivity(EcmobileMainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConfigModel.getInstance().config != null;
+            }
+        });
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startsWithTabBarMerchantListConfigAndCart() throws Exception {
+        start();
+        assertTrue(shown() instanceof B01_Merchant_ListFragment);
+        assertEquals(R.drawable.menu_merchant_on, icon(R.id.toolbar_tabone));
+        assertEquals(R.drawable.menu_home_off, icon(R.id.toolbar_tabtwo));
+        assertEquals("商家", text(main, R.id.toolbar_tabone_text));
+        assertEquals("http://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104",
+                shadowOf(((B01_Merchant_ListFragment) shown()).getWebView()).getLastLoadedUrl());
+        assertEquals("020-12345678", ConfigModel.getInstance().config.service_phone);
+        assertNotNull(ShoppingCartModel.getInstance());
+    }
+
+    @Test
+    public void eachTabShowsItsFragmentAndLightsItsIcon() throws Exception {
+        start();
+        click(main, R.id.toolbar_tabtwo);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown() instanceof B00_IndexFragment);
+        assertEquals(R.drawable.menu_merchant_off, icon(R.id.toolbar_tabone));
+        assertEquals(R.drawable.menu_home_on, icon(R.id.toolbar_tabtwo));
+
+        click(main, R.id.toolbar_tabthree_text);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown() instanceof C00_ShoppingCartFragment);
+        assertEquals(R.drawable.menu_cart_on, icon(R.id.toolbar_tabthree));
+        assertEquals(R.drawable.menu_home_off, icon(R.id.toolbar_tabtwo));
+
+        click(main, R.id.toolbar_tabfour);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown() instanceof E0_ProfileFragment);
+        assertEquals(R.drawable.menu_account_on, icon(R.id.toolbar_tabfour));
+        assertEquals(R.drawable.menu_cart_off, icon(R.id.toolbar_tabthree));
+
+        click(main, R.id.toolbar_tabone_text);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown() instanceof B01_Merchant_ListFragment);
+        assertEquals(R.drawable.menu_merchant_on, icon(R.id.toolbar_tabone));
+        assertEquals(R.drawable.menu_account_off, icon(R.id.toolbar_tabfour));
+    }
+
+    @Test
+    public void cartBadgeShowsTheMembersGoodsCountAndHidesAtZero() throws Exception {
+        signIn();
+        call("/cart/add.jhtml", "goods_id", "7", "goods_name", "茶叶", "goods_price", "25.50", "number", "2");
+        call("/cart/add.jhtml", "goods_id", "8", "goods_name", "月饼", "goods_price", "10", "number", "1");
+        start();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return visible(main.findViewById(R.id.shopping_cart_num_bg));
+            }
+        });
+        assertEquals("3", text(main, R.id.shopping_cart_num));
+        assertEquals("61.00", ShoppingCartModel.getInstance().total.goods_price);
+
+        prefs().edit().putString("cookie", "").commit();
+        ShoppingCartModel.getInstance().cartList();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !visible(main.findViewById(R.id.shopping_cart_num_bg));
+            }
+        });
+        assertEquals(0, ShoppingCartModel.getInstance().goods_num);
+    }
+
+    @Test
+    public void backKeyGoesHomeFromTheMerchantListAndLeavesFromHome() throws Exception {
+        start();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown() instanceof B00_IndexFragment);
+        assertFalse(main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+}
