@@ -45,7 +45,7 @@ public class ShopServer implements HttpHandler {
     private int nextId = 1;
 
     static class Member {
-        String id, phone, name, sex, loginPwd, pin, shareCode, referrer;
+        String id, phone, name, loginPwd, pin;
         final List<JSONObject> cart = new ArrayList<JSONObject>();
     }
 
@@ -198,7 +198,6 @@ public class ShopServer implements HttpHandler {
             Member member = new Member();
             member.id = String.valueOf(nextId++);
             member.phone = phone;
-            member.referrer = value(form, "shareCode");
             newMembers.put(member.id, member);
             return ok("验证成功").put("userId", member.id);
         } else if (step.equals("3")) {
@@ -213,10 +212,8 @@ public class ShopServer implements HttpHandler {
             }
             newMembers.remove(member.id);
             member.name = value(form, "name");
-            member.sex = value(form, "sex");
             member.loginPwd = value(form, "loginPwd");
             member.pin = value(form, "pin");
-            member.shareCode = Integer.toString(100000 + random.nextInt(900000));
             members.put(member.phone, member);
             return ok("注册成功").put("userName", member.phone);
         }

@@ -11,8 +11,8 @@ import android.os.Looper;
 
 public class LocationManagerProxy {
 
-    public static final String LBS = "lbs";
-    public static final int ERROR_NO_FIX = 33;
+    private static final String LBS = "lbs";
+    private static final int ERROR_NO_FIX = 33;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());

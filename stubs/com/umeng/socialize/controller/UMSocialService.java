@@ -12,13 +12,12 @@ public class UMSocialService {
     private final Config config = new Config();
     private String title;
     private String text;
-    private String imageUrl;
     private String targetUrl;
 
+    /** The chooser takes no remote image, so the image URL is not shared. */
     public void setShareContent(String title, String text, String imageUrl, String targetUrl) {
         this.title = title;
         this.text = text;
-        this.imageUrl = imageUrl;
         this.targetUrl = targetUrl;
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import static com.braneza.gzyeshop.AppHelper.*;
 import static org.junit.Assert.*;
@@ -35,14 +34,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-    }
-
-    private static void finished(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     private static void refused(Activity activity, int button, String msg) throws Exception {
@@ -87,7 +78,7 @@ public class AccountTest {
 
     @Test
     public void registerByPhoneInThreeSteps() throws Exception {
-        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        String phone = "13900000001";
         A1_Signup_Phone_1_Activity step1 = Robolectric.buildActivity(A1_Signup_Phone_1_Activity.class).setup().get();
         refused(step1, R.id.btnNext, "手机号不能为空");
         type(step1, R.id.txtPhoneNumber, phone);
@@ -168,11 +159,7 @@ public class AccountTest {
         G0_SettingActivity settings = Robolectric.buildActivity(G0_SettingActivity.class).setup().get();
         assertEquals("设置", text(settings, R.id.top_view_text));
         assertEquals("1.0(build2016.5.25.1)", text(settings, R.id.txt_setting_verinfo));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConfigModel.getInstance().config != null;
-            }
-        });
+        waitForConfig();
         click(settings, R.id.linearLayout_setting_service_phone);
         assertEquals("020-12345678", dialog());
         click(settings, R.id.setting_company_address);

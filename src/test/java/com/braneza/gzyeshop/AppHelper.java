@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.gzyeshop.activity.A0_SigninActivity;
 import com.braneza.gzyeshop.model.CommonModel;
+import com.braneza.gzyeshop.model.ConfigModel;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONObject;
@@ -62,6 +63,22 @@ public final class AppHelper {
         });
     }
 
+    public static void waitForConfig() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConfigModel.getInstance().config != null;
+            }
+        });
+    }
+
+    public static void finished(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
     }
@@ -109,7 +126,7 @@ public final class AppHelper {
 
     /** Registers a new member (login password "secret1", PIN "123456") and returns the phone. */
     public static String register() throws Exception {
-        String phone = String.valueOf(13800000000L + (++phones) + 1000 * (System.nanoTime() % 1000));
+        String phone = String.valueOf(13800000000L + (++phones));
         String code = call("/shop/register/phone.jhtml", "step", "1", "phoneNumber", phone).getString("verifyCode");
         String userId = call("/shop/register/phone.jhtml", "step", "2", "phoneNumber", phone,
                 "verifyCode", code).getString("userId");
@@ -121,15 +138,11 @@ public final class AppHelper {
     /** Registers a new member and signs in through the sign-in screen. */
     public static String signIn() throws Exception {
         String phone = register();
-        final Activity signin = Robolectric.buildActivity(A0_SigninActivity.class).setup().get();
+        Activity signin = Robolectric.buildActivity(A0_SigninActivity.class).setup().get();
         type(signin, R.id.txtPhoneNumber, phone);
         type(signin, R.id.login_password, "secret1");
         click(signin, R.id.btnOK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return signin.isFinishing();
-            }
-        });
+        finished(signin);
         return phone;
     }
 

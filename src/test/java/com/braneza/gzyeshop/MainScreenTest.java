@@ -36,11 +36,7 @@ public class MainScreenTest {
 
     private void start() throws Exception {
         main = Robolectric.buildActivity(EcmobileMainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConfigModel.getInstance().config != null;
-            }
-        });
+        waitForConfig();
     }
 
     private Fragment shown() {

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import payservice.PayService;
 import shopserver.ShopServer;
@@ -43,15 +42,6 @@ public class PaymentTest {
         PayService.setPaid(false);
     }
 
-    private static void loadConfig() throws Exception {
-        new ConfigModel(RuntimeEnvironment.getApplication()).getConfig();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConfigModel.getInstance().config != null;
-            }
-        });
-    }
-
     private static P0_offline_payment_order_merchantActivity order() throws Exception {
         Intent intent = new Intent().putExtra("storeName", "老街茶馆").putExtra("storeAddress", "天河路1号")
                 .putExtra("merchantId", "m9").putExtra("merchantName", "茶馆").putExtra("storeDiscountRate", "0.9");
@@ -69,24 +59,16 @@ public class PaymentTest {
     public void offlineOrderPayWithPin() throws Exception {
         signIn();
         new ConfigModel(RuntimeEnvironment.getApplication());
-        final P0_offline_payment_order_merchantActivity order = order();
+        P0_offline_payment_order_merchantActivity order = order();
         assertEquals("老街茶馆(m9)", text(order, R.id.top_view_text));
         assertEquals("天河路1号", text(order, R.id.txtStoreAddress));
         assertEquals("0.9", text(order, R.id.txtStoreDiscountRate));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConfigModel.getInstance().config != null;
-            }
-        });
+        waitForConfig();
         type(order, R.id.txtMoney, "100");
         assertEquals("90.00", text(order, R.id.txtActualPayMoney));
         type(order, R.id.txtProduct, "茶叶");
         click(order, R.id.btnOK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return order.isFinishing();
-            }
-        });
+        finished(order);
 
         P0_order_payActivity pay = next(order, P0_order_payActivity.class);
         assertEquals("茶馆", text(pay, R.id.txtMerchantName));
@@ -111,7 +93,8 @@ public class PaymentTest {
 
     @Test
     public void offlineOrderChecksAmountAgainstConfigAndNeedsSignIn() throws Exception {
-        loadConfig();
+        new ConfigModel(RuntimeEnvironment.getApplication()).getConfig();
+        waitForConfig();
         P0_offline_payment_order_merchantActivity order = order();
         click(order, R.id.btnOK);
         assertEquals("请输入支付金额!", toast());
@@ -137,11 +120,7 @@ public class PaymentTest {
             click(order, R.id.btnOK);
             assertEquals("配置信息为null,请稍后重试!", toast());
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConfigModel.getInstance().config != null;
-            }
-        });
+        waitForConfig();
     }
 
     @Test
@@ -167,8 +146,9 @@ public class PaymentTest {
     @Test
     public void rechargeWithinLimitsGoesToAnUnpaidPayment() throws Exception {
         String phone = signIn();
-        loadConfig();
-        final P0_recharge_orderActivity recharge = Robolectric.buildActivity(P0_recharge_orderActivity.class).setup().get();
+        new ConfigModel(RuntimeEnvironment.getApplication()).getConfig();
+        waitForConfig();
+        P0_recharge_orderActivity recharge = Robolectric.buildActivity(P0_recharge_orderActivity.class).setup().get();
         assertEquals(phone, text(recharge, R.id.txtMerchantName));
         click(recharge, R.id.btnOK);
         assertEquals("请输入充值金额", toast());
@@ -180,11 +160,7 @@ public class PaymentTest {
         assertEquals("充值金额只能在1000-1000000之间！", toast());
         type(recharge, R.id.txtMoney, "50");
         click(recharge, R.id.btnOK);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return recharge.isFinishing();
-            }
-        });
+        finished(recharge);
 
         P0_recharge_order_payActivity pay = next(recharge, P0_recharge_order_payActivity.class);
         assertEquals(phone, text(pay, R.id.txtMerchantName));

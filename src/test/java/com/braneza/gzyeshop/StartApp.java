@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +30,7 @@ public class StartApp {
         AppHelper.startServer();
         System.out.println("shop server stand-in: " + System.getProperty("gzyeshop.server"));
         EcmobileMainActivity activity = Robolectric.buildActivity(EcmobileMainActivity.class).setup().get();
-        AppHelper.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConfigModel.getInstance().config != null;
-            }
-        });
+        AppHelper.waitForConfig();
         View decor = activity.getWindow().getDecorView();
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

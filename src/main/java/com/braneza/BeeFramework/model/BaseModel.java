@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class BaseModel implements BusinessResponse {
 
     /** The shop server; the system property gzyeshop.server points the app at another one. */
-    public static String getServer() {
+    private static String getServer() {
         return System.getProperty("gzyeshop.server", "http://www.shop.example");
     }
 
