@@ -47,6 +47,12 @@ public class MainScreenTest {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private void select(int tab, Class<?> fragment) {
+        click(main, tab);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(fragment, shown().getClass());
+    }
+
     @Test
     public void startsWithTabBarMerchantListConfigAndCart() throws Exception {
         start();
@@ -63,27 +69,19 @@ public class MainScreenTest {
     @Test
     public void eachTabShowsItsFragmentAndLightsItsIcon() throws Exception {
         start();
-        click(main, R.id.toolbar_tabtwo);
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(shown() instanceof B00_IndexFragment);
+        select(R.id.toolbar_tabtwo, B00_IndexFragment.class);
         assertEquals(R.drawable.menu_merchant_off, icon(R.id.toolbar_tabone));
         assertEquals(R.drawable.menu_home_on, icon(R.id.toolbar_tabtwo));
 
-        click(main, R.id.toolbar_tabthree_text);
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(shown() instanceof C00_ShoppingCartFragment);
+        select(R.id.toolbar_tabthree_text, C00_ShoppingCartFragment.class);
         assertEquals(R.drawable.menu_cart_on, icon(R.id.toolbar_tabthree));
         assertEquals(R.drawable.menu_home_off, icon(R.id.toolbar_tabtwo));
 
-        click(main, R.id.toolbar_tabfour);
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(shown() instanceof E0_ProfileFragment);
+        select(R.id.toolbar_tabfour, E0_ProfileFragment.class);
         assertEquals(R.drawable.menu_account_on, icon(R.id.toolbar_tabfour));
         assertEquals(R.drawable.menu_cart_off, icon(R.id.toolbar_tabthree));
 
-        click(main, R.id.toolbar_tabone_text);
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(shown() instanceof B01_Merchant_ListFragment);
+        select(R.id.toolbar_tabone_text, B01_Merchant_ListFragment.class);
         assertEquals(R.drawable.menu_merchant_on, icon(R.id.toolbar_tabone));
         assertEquals(R.drawable.menu_account_off, icon(R.id.toolbar_tabfour));
     }

@@ -48,6 +48,13 @@ public class PaymentTest {
         return Robolectric.buildActivity(P0_offline_payment_order_merchantActivity.class, intent).setup().get();
     }
 
+    /** Types the amount, taps OK and expects the screen's refusal. */
+    private static void refused(android.app.Activity activity, String money, String msg) {
+        type(activity, R.id.txtMoney, money);
+        click(activity, R.id.btnOK);
+        assertEquals(msg, toast());
+    }
+
     private static void pick(android.app.Activity activity, String method) {
         ListView list = (ListView) activity.findViewById(R.id.payMethod);
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pay_method_body);
@@ -96,14 +103,9 @@ public class PaymentTest {
         new ConfigModel(RuntimeEnvironment.getApplication()).getConfig();
         waitForConfig();
         P0_offline_payment_order_merchantActivity order = order();
-        click(order, R.id.btnOK);
-        assertEquals("请输入支付金额!", toast());
-        type(order, R.id.txtMoney, "0");
-        click(order, R.id.btnOK);
-        assertEquals("支付金额只能在100-500000之间！", toast());
-        type(order, R.id.txtMoney, "5001");
-        click(order, R.id.btnOK);
-        assertEquals("支付金额只能在100-500000之间！", toast());
+        refused(order, "", "请输入支付金额!");
+        refused(order, "0", "支付金额只能在100-500000之间！");
+        refused(order, "5001", "支付金额只能在100-500000之间！");
         type(order, R.id.txtMoney, "50");
         click(order, R.id.btnOK);
         waitForToast("请先登录");
@@ -150,14 +152,9 @@ public class PaymentTest {
         waitForConfig();
         P0_recharge_orderActivity recharge = Robolectric.buildActivity(P0_recharge_orderActivity.class).setup().get();
         assertEquals(phone, text(recharge, R.id.txtMerchantName));
-        click(recharge, R.id.btnOK);
-        assertEquals("请输入充值金额", toast());
-        type(recharge, R.id.txtMoney, "9");
-        click(recharge, R.id.btnOK);
-        assertEquals("充值金额只能在1000-1000000之间！", toast());
-        type(recharge, R.id.txtMoney, "10001");
-        click(recharge, R.id.btnOK);
-        assertEquals("充值金额只能在1000-1000000之间！", toast());
+        refused(recharge, "", "请输入充值金额");
+        refused(recharge, "9", "充值金额只能在1000-1000000之间！");
+        refused(recharge, "10001", "充值金额只能在1000-1000000之间！");
         type(recharge, R.id.txtMoney, "50");
         click(recharge, R.id.btnOK);
         finished(recharge);
