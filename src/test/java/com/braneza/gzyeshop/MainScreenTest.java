@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +70,7 @@ public class MainScreenTest {
     @Test
     public void eachTabShowsItsFragmentAndLightsItsIcon() throws Exception {
         start();
+        select(R.id.toolbar_tabone, B01_Merchant_ListFragment.class);
         select(R.id.toolbar_tabtwo, B00_IndexFragment.class);
         assertEquals(R.drawable.menu_merchant_off, icon(R.id.toolbar_tabone));
         assertEquals(R.drawable.menu_home_on, icon(R.id.toolbar_tabtwo));
@@ -87,27 +89,37 @@ public class MainScreenTest {
     }
 
     @Test
-    public void cartBadgeShowsTheMembersGoodsCountAndHidesAtZero() throws Exception {
+    public void cartBadgeFollowsTheMembersCartEachTimeTheMainScreenComesBack() throws Exception {
+        ActivityController<EcmobileMainActivity> controller = Robolectric.buildActivity(EcmobileMainActivity.class).setup();
+        main = controller.get();
+        badge(null);
+
         signIn();
         call("/cart/add.jhtml", "goods_id", "7", "goods_name", "茶叶", "goods_price", "25.50", "number", "2");
         call("/cart/add.jhtml", "goods_id", "8", "goods_name", "月饼", "goods_price", "10", "number", "1");
-        start();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return visible(main.findViewById(R.id.shopping_cart_num_bg));
-            }
-        });
-        assertEquals("3", text(main, R.id.shopping_cart_num));
+        controller.pause().resume();
+        badge("3");
         assertEquals("61.00", ShoppingCartModel.getInstance().total.goods_price);
 
+        select(R.id.toolbar_tabthree, C00_ShoppingCartFragment.class);
+        controller.pause().resume();
+        assertEquals("3", text(main, R.id.shopping_cart_num));
+        assertTrue(visible(main.findViewById(R.id.shopping_cart_num_bg)));
+
         prefs().edit().putString("cookie", "").commit();
-        ShoppingCartModel.getInstance().cartList();
+        controller.pause().resume();
+        badge(null);
+        assertEquals(0, ShoppingCartModel.getInstance().goods_num);
+    }
+
+    /** Waits until the badge shows the count, or is hidden for null. */
+    private void badge(final String count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !visible(main.findViewById(R.id.shopping_cart_num_bg));
+                boolean shown = visible(main.findViewById(R.id.shopping_cart_num_bg));
+                return count == null ? !shown : shown && count.equals(text(main, R.id.shopping_cart_num));
             }
         });
-        assertEquals(0, ShoppingCartModel.getInstance().goods_num);
     }
 
     @Test
@@ -117,6 +129,8 @@ public class MainScreenTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         shadowOf(main.getMainLooper()).idle();
         assertTrue(shown() instanceof B00_IndexFragment);
+        assertEquals(R.drawable.menu_merchant_off, icon(R.id.toolbar_tabone));
+        assertEquals(R.drawable.menu_home_on, icon(R.id.toolbar_tabtwo));
         assertFalse(main.isFinishing());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -14,7 +14,7 @@ import com.braneza.gzyeshop.model.ShoppingCartModel;
 
 import org.json.JSONObject;
 
-/** The start: the tab bar over the shown tab's fragment; loads the config and the cart. */
+/** The start: the tab bar over the shown tab's fragment; loads the config. */
 public class EcmobileMainActivity extends BaseActivity implements BusinessResponse {
 
     /** The fragment shown now, asked first on the back key. */
@@ -30,11 +30,17 @@ public class EcmobileMainActivity extends BaseActivity implements BusinessRespon
         new ConfigModel(this).getConfig();
         shoppingCartModel = new ShoppingCartModel(this);
         shoppingCartModel.addResponseListener(this);
-        shoppingCartModel.cartList();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.tabs_container, new TabsFragment()).commit();
         }
+    }
+
+    /** Loads the cart each time the main screen comes to the front, for the tab bar's badge. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        shoppingCartModel.cartList();
     }
 
     @Override

@@ -259,8 +259,8 @@ public class TabsFragment extends Fragment {
 
     public static void selectTab(String tabName) {
         if (tabName == "tab_one") {
-            tab_one.setImageResource(R.drawable.menu_home_on);
-            tab_two.setImageResource(R.drawable.menu_merchant_off);
+            tab_one.setImageResource(R.drawable.menu_merchant_off);
+            tab_two.setImageResource(R.drawable.menu_home_on);
             tab_three.setImageResource(R.drawable.menu_cart_off);
             tab_four.setImageResource(R.drawable.menu_account_off);
         } else if (tabName == "tab_two") {

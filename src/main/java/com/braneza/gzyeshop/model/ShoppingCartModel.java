@@ -27,14 +27,16 @@ public class ShoppingCartModel extends BaseModel {
 
     public ShoppingCartModel(Context context) {
         super(context);
-        instance = this;
+        if (instance == null) {
+            instance = this;
+        }
     }
 
     public void cartList() {
         request("/cart/list.jhtml", new HashMap<String, String>());
     }
 
-    /** A refusal (such as a signed-out member) reads as an empty cart. */
+    /** A refusal (such as a signed-out member) reads as an empty cart; a loaded cart is the shared one. */
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         goods_list.clear();
@@ -47,6 +49,7 @@ public class ShoppingCartModel extends BaseModel {
             total.goods_price = jo.getJSONObject("total").getString("goods_price");
             goods_num = jo.getInt("goods_num");
         }
+        instance = this;
         super.OnMessageResponse(url, jo, status);
     }
 }
