@@ -176,7 +176,7 @@ public class MerchantListTest {
     }
 
     @Test
-    public void locationErrorLeavesTheBarInert() {
+    public void withoutAFixTheBarIsInertAndCloseOpensTheStartList() {
         start();
         click(main, R.id.current_location_view);
         idle();
@@ -184,15 +184,32 @@ public class MerchantListTest {
         click(main, R.id.location_position_bar);
         idle();
         assertTrue(shown() instanceof B01_City_ListFragment);
+
+        click(main, R.id.top_view_close);
+        idle();
+        assertEquals(STORE_LIST + "?adcode=410104", url());
+        assertEquals("定位失败请手动选择,没有网络定位结果", text(main, R.id.index_top_view_text));
     }
 
     @Test
-    public void openMerchantListOpensThatArea() {
+    public void storeListPageBridgeTogglesTheBarAndOpensAnArea() {
         start();
-        click(main, R.id.current_location_view);
+        B01_Merchant_ListFragment bridge = (B01_Merchant_ListFragment) shadowOf(webView()).getJavascriptInterface("eshopmobile");
+        bridge.webviewJsCallbackHandler("HideTopBanner", "{\"bannerName\":\"top\"}");
         idle();
-        ((B01_City_ListFragment) shown()).webviewJsCallbackHandler("OpenMerchantList", "1515,天河");
+        assertFalse(visible(main.findViewById(R.id.indexLinearLayoutId)));
+        bridge.webviewJsCallbackHandler("ShowTopBanner", "{}");
         idle();
+        assertTrue(visible(main.findViewById(R.id.indexLinearLayoutId)));
+
+        bridge.webviewJsCallbackHandler("Nope", "{}");
+        assertEquals("哦，你点错了。func=Nope,param={}", toast());
+        bridge.webviewJsCallbackHandler("ShowTopBanner", "[");
+        assertEquals("参数异常不是正确的json格式", toast());
+
+        bridge.webviewJsCallbackHandler("OpenMerchantList", "1515,天河");
+        idle();
+        assertNotSame(bridge, shown());
         assertEquals(STORE_LIST + "?areaid=1515", url());
         assertEquals("天河商家", text(main, R.id.index_top_view_text));
     }

@@ -86,6 +86,10 @@ public class WebPagesTest {
         cart.webviewJsCallbackHandler("ShowTopBanner", "not json");
         assertEquals("参数异常不是正确的json格式", toast());
 
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://www.shop.example/");
+        idle();
+        assertEquals("file:////android_asset/nofund.html", shadowOf(web).getLastLoadedUrl());
+
         cart.webviewJsCallbackHandler("goBackToIndex", "{}");
         idle();
         assertTrue(shown() instanceof B00_IndexFragment);

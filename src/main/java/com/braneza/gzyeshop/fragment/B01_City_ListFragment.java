@@ -115,8 +115,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 		closeImageButton = (ImageView)mainView.findViewById(R.id.top_view_close);
 		closeImageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Saves only after a location fix. Otherwise it navigates without saving, using
-				// whatever district values are currently held.
+				// Saves only after a location fix; without one it opens the merchant list as at the start.
 				if (bLocated) {
 					shared = getActivity().getSharedPreferences("userInfo",
 							getActivity().MODE_PRIVATE);
@@ -194,7 +193,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 		bundle.putString("districtName", districtName);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		B01_Merchant_ListFragment b01MerchantFrag = new B01_Merchant_ListFragment();
-		if (districtCode!="") {
+		if (districtCode != null && !"".equals(districtCode)) {
 			b01MerchantFrag.setArguments(bundle);
 		}
 		ft.setCustomAnimations(R.anim.push_buttom_in, R.anim.push_buttom_out);

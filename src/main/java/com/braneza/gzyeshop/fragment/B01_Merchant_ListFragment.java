@@ -18,11 +18,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import com.external.viewpagerindicator.PageIndicator;
 import com.braneza.BeeFramework.fragment.BaseFragment;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.BeeFramework.view.MyListView;
+import com.braneza.BeeFramework.view.ToastView;
 import com.braneza.gzyeshop.EcmobileManager;
 import com.braneza.gzyeshop.R;
 import com.braneza.gzyeshop.activity.EcmobileMainActivity;
@@ -555,6 +558,45 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * webview 注入java 实现js和java交互。(需要API17及以上)
+	 */
+	@JavascriptInterface
+	public void webviewJsCallbackHandler(String funcname, String param) {
+		try {
+			if (!funcname.equalsIgnoreCase("OpenMerchantList")) {
+				com.alibaba.fastjson.JSONObject.parseObject(param);
+			}
+			if (funcname.equalsIgnoreCase("HideTopBanner")) {
+				handler.sendEmptyMessage(1);
+			} else if (funcname.equalsIgnoreCase("ShowTopBanner")) {
+				handler.sendEmptyMessage(2);
+			} else if (funcname.equalsIgnoreCase("OpenMerchantList")) {
+				//1515,天河
+				String[] split = param.split(",");
+				final Bundle bundle = new Bundle();
+				bundle.putString("areaId", split[0]);
+				bundle.putString("districtName", split[1]);
+				handler.post(new Runnable() {
+					public void run() {
+						B01_Merchant_ListFragment b01MerchantFrag = new B01_Merchant_ListFragment();
+						b01MerchantFrag.setArguments(bundle);
+						switchFragment(b01MerchantFrag);
+					}
+				});
+			} else {
+				ToastView toast = new ToastView(getActivity(), "哦，你点错了。func=" + funcname + ",param=" + param);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+			ToastView toast = new ToastView(getActivity(), "参数异常不是正确的json格式");
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 	}
 

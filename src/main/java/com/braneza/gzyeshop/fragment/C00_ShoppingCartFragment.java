@@ -111,6 +111,15 @@ public class C00_ShoppingCartFragment extends BaseFragment implements BusinessRe
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                view.stopLoading();
+                view.clearView();
+                Message msg = handler.obtainMessage();
+                msg.what = 404;
+                handler.sendMessage(msg);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 WebUtils.shareCookie_Sync();
