@@ -1,6 +1,7 @@
 // Stand-in for the shop's server: Java's built-in HTTP server on loopback, holding members, verify
-// codes, sessions, carts and orders in memory. Form posts in, JSON out: code "0" for success,
-// another code with a msg for a refusal. Config values come from shop.properties beside it.
+// codes (texted: kept in its SMS outbox, never in a reply), sessions, carts and orders in memory.
+// Form posts in, JSON out: code "0" for success, another code with a msg for a refusal. Config
+// values come from shop.properties beside it.
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,8 @@ public class ShopServer implements HttpHandler {
 
     private final Map<String, Member> members = new HashMap<String, Member>();
     private final Map<String, String> verifyCodes = new HashMap<String, String>();
+    /** The SMS outbox: the last verify code texted to each phone. */
+    private final Map<String, String> sms = new HashMap<String, String>();
     private final Map<String, Member> newMembers = new HashMap<String, Member>();
     private final Map<String, Member> sessions = new HashMap<String, Member>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
@@ -74,6 +77,10 @@ public class ShopServer implements HttpHandler {
 
     public static ShopServer get() {
         return running;
+    }
+
+    public synchronized String lastSms(String phone) {
+        return sms.get(phone);
     }
 
     public synchronized boolean isPaid(String orderSn) {
@@ -253,7 +260,8 @@ public class ShopServer implements HttpHandler {
     private JSONObject sendVerifyCode(String key, String phone) throws JSONException {
         String code = String.format("%06d", random.nextInt(1000000));
         verifyCodes.put(key, code);
-        return ok("验证码已发送").put("phoneNumber", phone).put("verifyCode", code);
+        sms.put(phone, code);
+        return ok("验证码已发送").put("phoneNumber", phone);
     }
 
     private boolean checkVerifyCode(String key, Map<String, String> form) {

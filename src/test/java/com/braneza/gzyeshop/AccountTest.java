@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import shopserver.ShopServer;
 
 import static com.braneza.gzyeshop.AppHelper.*;
 import static org.junit.Assert.*;
@@ -87,7 +88,8 @@ public class AccountTest {
 
         A1_Signup_Phone_2_Activity step2 = next(step1, A1_Signup_Phone_2_Activity.class);
         assertEquals("你的手机号：+86 " + phone, text(step2, R.id.txtPhoneNumber));
-        String code = step2.getIntent().getStringExtra("verifyCode");
+        assertNull(step2.getIntent().getStringExtra("verifyCode"));
+        String code = ShopServer.get().lastSms(phone);
         type(step2, R.id.txtVerifyCode, "123");
         refused(step2, R.id.btnNext, "验证码位数不正确");
         type(step2, R.id.txtVerifyCode, code.equals("000000") ? "111111" : "000000");
@@ -127,7 +129,8 @@ public class AccountTest {
 
         A2_Signup_ForgetPwd_2_Activity step2 = next(step1, A2_Signup_ForgetPwd_2_Activity.class);
         assertEquals("你的手机号：+86 " + phone, text(step2, R.id.txtPhoneNumber));
-        type(step2, R.id.txtVerifyCode, step2.getIntent().getStringExtra("verifyCode"));
+        assertNull(step2.getIntent().getStringExtra("verifyCode"));
+        type(step2, R.id.txtVerifyCode, ShopServer.get().lastSms(phone));
         click(step2, R.id.btnNext);
         finished(step2);
 

@@ -127,9 +127,9 @@ public final class AppHelper {
     /** Registers a new member (login password "secret1", PIN "123456") and returns the phone. */
     public static String register() throws Exception {
         String phone = String.valueOf(13800000000L + (++phones));
-        String code = call("/shop/register/phone.jhtml", "step", "1", "phoneNumber", phone).getString("verifyCode");
+        call("/shop/register/phone.jhtml", "step", "1", "phoneNumber", phone);
         String userId = call("/shop/register/phone.jhtml", "step", "2", "phoneNumber", phone,
-                "verifyCode", code).getString("userId");
+                "verifyCode", ShopServer.get().lastSms(phone)).getString("userId");
         call("/shop/register/phone.jhtml", "step", "3", "userId", userId, "name", "张三", "sex", "0",
                 "loginPwd", "secret1", "pin", "123456");
         return phone;

@@ -92,13 +92,11 @@ public class A1_Signup_Phone_1_Activity extends BaseActivity implements
 				toast.show();
 			} else {
 				String phoneNumber = (String) jo.get("phoneNumber");
-				String verifyCode = (String) jo.get("verifyCode");
 				finish();
 				// 跳转页面
 				Intent intent = new Intent(this,
 						A1_Signup_Phone_2_Activity.class);
 				intent.putExtra("phoneNumber", phoneNumber);
-				intent.putExtra("verifyCode", verifyCode);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);

@@ -70,7 +70,6 @@ public class A2_Signup_ForgetPwd_2_Activity extends BaseActivity implements
 			// 获取服务器的返回数据
 			Intent intent = getIntent();
 			String strPhoneNumberFromServer = intent.getStringExtra("phoneNumber");
-			String strVerifyCodeFromServer = intent.getStringExtra("verifyCode");
 
 			// 获取用户输入的验证码
 			String strVerifyCode = txtVerifyCode.getText().toString();
@@ -83,21 +82,15 @@ public class A2_Signup_ForgetPwd_2_Activity extends BaseActivity implements
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				if (strVerifyCode.equalsIgnoreCase(strVerifyCodeFromServer)) {
-					CommonModel commonModel = new CommonModel(this);
-					commonModel.addResponseListener(this);
-					Map<String, String> mapParams = new HashMap<String, String>();
-					String httpUrl = "/shop/password/phone_forgetpwd.jhtml";
-					mapParams.put("step", "2");
-					mapParams.put("phoneNumber", strPhoneNumber);
-					mapParams.put("verifyCode", strVerifyCode);
-					commonModel.sendRequest(httpUrl, mapParams);
-				} else {
-					String msg = "验证码不正确";
-					ToastView toast = new ToastView(this, msg);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.show();
-				}
+				// 验证码只由服务器核对
+				CommonModel commonModel = new CommonModel(this);
+				commonModel.addResponseListener(this);
+				Map<String, String> mapParams = new HashMap<String, String>();
+				String httpUrl = "/shop/password/phone_forgetpwd.jhtml";
+				mapParams.put("step", "2");
+				mapParams.put("phoneNumber", strPhoneNumber);
+				mapParams.put("verifyCode", strVerifyCode);
+				commonModel.sendRequest(httpUrl, mapParams);
 			}
 			break;
 		default:
