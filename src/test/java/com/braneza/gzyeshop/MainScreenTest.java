@@ -61,7 +61,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.menu_merchant_on, icon(R.id.toolbar_tabone));
         assertEquals(R.drawable.menu_home_off, icon(R.id.toolbar_tabtwo));
         assertEquals("商家", text(main, R.id.toolbar_tabone_text));
-        assertEquals("http://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104",
+        assertEquals("https://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104",
                 shadowOf(((B01_Merchant_ListFragment) shown()).getWebView()).getLastLoadedUrl());
         assertEquals("020-12345678", ConfigModel.getInstance().config.service_phone);
         assertNotNull(ShoppingCartModel.getInstance());

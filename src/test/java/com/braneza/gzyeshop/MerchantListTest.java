@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantListTest {
 
-    private static final String STORE_LIST = "http://www.shop.example/mobile/merchant/storelist.jhtml";
+    private static final String STORE_LIST = "https://www.shop.example/mobile/merchant/storelist.jhtml";
 
     private EcmobileMainActivity main;
 
@@ -128,6 +128,9 @@ public class MerchantListTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(W0_WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://www.shop.example/mobile/merchant/store.jhtml?id=9", intent.getStringExtra("url"));
+        // a store list over plain http is no page of the shop's https site: it opens in its own page
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example/mobile/merchant/storelist.jhtml");
+        assertEquals(W0_WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", STORE_LIST);
         idle();

@@ -50,14 +50,22 @@ public class WebPagesTest {
 
     private W0_WebViewActivity page(String url) {
         Intent intent = new Intent().putExtra("cmd", "").putExtra("title", "店铺").putExtra("url", url);
-        return Robolectric.buildActivity(W0_WebViewActivity.class, intent).setup().get();
+        W0_WebViewActivity page = Robolectric.buildActivity(W0_WebViewActivity.class, intent).setup().get();
+        opened(page, url);
+        return page;
+    }
+
+    /** The web view starts showing the page, as it tells its client. */
+    private static void opened(W0_WebViewActivity page, String url) {
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
     }
 
     @Test
     public void homeTabShowsTheIndexPageAndOpensLinks() {
         tab(R.id.toolbar_tabtwo);
         WebView web = (WebView) main.findViewById(R.id.index_webview);
-        assertEquals("http://www.shop.example/mobile/index.jhtml", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/mobile/index.jhtml", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example/mobile/goods/1.jhtml");
         assertEquals("http://www.shop.example/mobile/goods/1.jhtml",
                 started(main, W0_WebViewActivity.class).getStringExtra("url"));
@@ -68,7 +76,7 @@ public class WebPagesTest {
         tab(R.id.toolbar_tabthree);
         C00_ShoppingCartFragment cart = (C00_ShoppingCartFragment) shown();
         WebView web = (WebView) main.findViewById(R.id.shopping_webview);
-        assertEquals("http://www.shop.example/mobile/cart/list.jhtml", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/mobile/cart/list.jhtml", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example/mobile/goods/2.jhtml");
         Intent intent = started(main, W0_WebViewActivity.class);
         assertEquals("购物车", intent.getStringExtra("title"));
@@ -127,7 +135,7 @@ public class WebPagesTest {
 
     @Test
     public void webPageBridgeAndErrors() {
-        W0_WebViewActivity page = page("http://www.shop.example/mobile/merchant/store.jhtml?id=9");
+        W0_WebViewActivity page = page("https://www.shop.example/mobile/merchant/store.jhtml?id=9");
         page.webviewJsCallbackHandler("ShowTopBanner", "{}");
         shadowOf(page.getMainLooper()).idle();
         assertTrue(visible(page.findViewById(R.id.top_view_framelayout)));
@@ -135,8 +143,9 @@ public class WebPagesTest {
         shadowOf(page.getMainLooper()).idle();
         assertFalse(visible(page.findViewById(R.id.top_view_framelayout)));
 
-        page.webviewJsCallbackHandler("OfflinePayment", "{\"storeName\":\"老街茶馆\",\"storeAddress\":\"天河路1号\","
-                + "\"merchantId\":\"m9\",\"merchantName\":\"茶馆\",\"storeDiscountRate\":\"0.9\"}");
+        String store = "{\"storeName\":\"老街茶馆\",\"storeAddress\":\"天河路1号\","
+                + "\"merchantId\":\"m9\",\"merchantName\":\"茶馆\",\"storeDiscountRate\":\"0.9\"}";
+        page.webviewJsCallbackHandler("OfflinePayment", store);
         Intent order = started(page, P0_offline_payment_order_merchantActivity.class);
         assertEquals("老街茶馆", order.getStringExtra("storeName"));
         assertEquals("天河路1号", order.getStringExtra("storeAddress"));
@@ -159,6 +168,12 @@ public class WebPagesTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(page.isFinishing());
 
+        // a page off the shop's https site gets no answer from the bridge
+        opened(page, "https://other.example/pay.html");
+        page.webviewJsCallbackHandler("OfflinePayment", store);
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        opened(page, "https://www.shop.example/mobile/index.jhtml");
         page.webviewJsCallbackHandler("goBackToIndex", "{}");
         shadowOf(page.getMainLooper()).idle();
         assertTrue(page.isFinishing());
@@ -166,7 +181,7 @@ public class WebPagesTest {
 
     @Test
     public void shareStoreOpensTheShareChooser() {
-        W0_WebViewActivity page = page("http://www.shop.example/mobile/merchant/store.jhtml?id=9");
+        W0_WebViewActivity page = page("https://www.shop.example/mobile/merchant/store.jhtml?id=9");
         page.webviewJsCallbackHandler("appShareStore", "{\"merchantId\":\"m9\",\"storeName\":\"老街茶馆\","
                 + "\"storeLogo\":\"http://www.shop.example/logo.png\",\"storeStoreContent\":\"好茶\","
                 + "\"wxShareTitle\":\"来喝茶\",\"targetUrl\":\"http://www.shop.example/s/9\"}");

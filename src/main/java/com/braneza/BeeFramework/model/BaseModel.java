@@ -27,7 +27,7 @@ public class BaseModel implements BusinessResponse {
 
     /** The shop server; the system property gzyeshop.server points the app at another one. */
     private static String getServer() {
-        return System.getProperty("gzyeshop.server", "http://www.shop.example");
+        return System.getProperty("gzyeshop.server", "https://www.shop.example");
     }
 
     protected Context mContext;

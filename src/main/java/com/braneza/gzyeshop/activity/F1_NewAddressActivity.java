@@ -8,7 +8,7 @@ public class F1_NewAddressActivity extends W0_WebViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("title", "新增地址");
-        getIntent().putExtra("url", "http://www.shop.example/mobile/member/address/add.jhtml");
+        getIntent().putExtra("url", "https://www.shop.example/mobile/member/address/add.jhtml");
         super.onCreate(savedInstanceState);
     }
 }

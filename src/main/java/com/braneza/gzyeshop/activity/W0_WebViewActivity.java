@@ -3,6 +3,7 @@ package com.braneza.gzyeshop.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,6 +48,9 @@ public class W0_WebViewActivity extends BaseActivity implements
 	private FrameLayout index_top_view;
 
 	private boolean isShow_Share = false;
+
+	// 正在显示的页面：只有本店的 https 页面能调用 eshopmobile
+	private volatile String pageUrl;
 
 	// umeng
 	private final UMSocialService mController = UMServiceFactory
@@ -136,6 +140,11 @@ public class W0_WebViewActivity extends BaseActivity implements
 				}
 				return true;
 			}
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageUrl = url;
+			}
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 
@@ -200,6 +209,9 @@ public class W0_WebViewActivity extends BaseActivity implements
 
 	@JavascriptInterface
 	public void webviewJsCallbackHandler(String funcname, String param) {
+		if (pageUrl == null || !pageUrl.startsWith("https://www.shop.example/")) {
+			return;
+		}
 
 		try {
 			com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(param);

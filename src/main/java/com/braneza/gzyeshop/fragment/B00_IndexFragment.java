@@ -48,7 +48,7 @@ public class B00_IndexFragment extends BaseFragment {
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://www.shop.example/mobile/index.jhtml");
+        webView.loadUrl("https://www.shop.example/mobile/index.jhtml");
         return view;
     }
 }

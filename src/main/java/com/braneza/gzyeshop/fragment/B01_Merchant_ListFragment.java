@@ -158,9 +158,9 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 		String url = null;
 
 		if ("".equals(districtCode)) {
-			url = "http://www.shop.example/mobile/merchant/storelist.jhtml";
+			url = "https://www.shop.example/mobile/merchant/storelist.jhtml";
 		} else {
-			url = "http://www.shop.example/mobile/merchant/storelist.jhtml?areaid="+ districtCode+"&areaname="+districtName;
+			url = "https://www.shop.example/mobile/merchant/storelist.jhtml?areaid="+ districtCode+"&areaname="+districtName;
 		}
 
 		Bundle bundle = getArguments();
@@ -170,9 +170,9 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 			String areaId = getArguments().getString("areaId");
 			districtName = getArguments().getString("districtName");
 			if ("".equals(areaId)) {
-				url = "http://www.shop.example/mobile/merchant/storelist.jhtml";
+				url = "https://www.shop.example/mobile/merchant/storelist.jhtml";
 			} else {
-				url = "http://www.shop.example/mobile/merchant/storelist.jhtml?areaid="+areaId;
+				url = "https://www.shop.example/mobile/merchant/storelist.jhtml?areaid="+areaId;
 
 			}
 			title.setText(districtName + "商家");
@@ -274,7 +274,7 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
 		String path = uri.getPath();
-		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+		return "https".equalsIgnoreCase(scheme)
 				&& "www.shop.example".equalsIgnoreCase(uri.getHost())
 				&& path != null && path.indexOf("/merchant/storelist.jhtml") != -1;
 	}
@@ -529,7 +529,7 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 					title.setText(district + "商家");
 					dropDownCurrentCity.setText(district);
 
-					String url = "http://www.shop.example/mobile/merchant/storelist.jhtml" +
+					String url = "https://www.shop.example/mobile/merchant/storelist.jhtml" +
 							"?adcode=" + currentDistrictCode;
 					webView.loadUrl(url);
 
@@ -542,18 +542,18 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 
 			} else {
 
-				String err = aLocation.getAMapException().getErrorMessage();
+				String err = aLocation == null ? "" : aLocation.getAMapException().getErrorMessage();
 
 				title.setText("定位失败请手动选择,"+err);
 				dropDownCurrentCity.setText("GPS定位失败");
 
 				Log.e("AmapErr", "Location ERR:"
-						+ aLocation.getAMapException().getErrorCode());
+						+ (aLocation == null ? "null" : aLocation.getAMapException().getErrorCode()));
 
 
                 // 定位失败，郑州
                 String url = null;
-                url = "http://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104";
+                url = "https://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104";
                 webView.loadUrl(url);
             }
 		} catch (Exception e) {

@@ -128,7 +128,7 @@ public class C00_ShoppingCartFragment extends BaseFragment implements BusinessRe
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "eshopmobile");
-        String url = "http://www.shop.example/mobile/cart/list.jhtml";
+        String url = "https://www.shop.example/mobile/cart/list.jhtml";
         webView.loadUrl(url);
 
         back = (ImageView) view.findViewById(R.id.top_view_back);
