@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 import payservice.PayService;
@@ -104,8 +105,8 @@ public class PaymentTest {
         waitForConfig();
         P0_offline_payment_order_merchantActivity order = order();
         refused(order, "", "请输入支付金额!");
-        refused(order, "0", "支付金额只能在100-500000之间！");
-        refused(order, "5001", "支付金额只能在100-500000之间！");
+        refused(order, "0", "支付金额只能在1.00-5000.00之间！");
+        refused(order, "5001", "支付金额只能在1.00-5000.00之间！");
         type(order, R.id.txtMoney, "50");
         click(order, R.id.btnOK);
         waitForToast("请先登录");
@@ -115,14 +116,42 @@ public class PaymentTest {
     @Test
     public void offlineOrderBeforeTheConfigLoads() throws Exception {
         new ConfigModel(RuntimeEnvironment.getApplication());
+        P0_offline_payment_order_merchantActivity order;
         synchronized (ShopServer.get()) {
             // the server answers nothing while the test holds it
-            P0_offline_payment_order_merchantActivity order = order();
+            order = order();
             type(order, R.id.txtMoney, "50");
             click(order, R.id.btnOK);
             assertEquals("配置信息为null,请稍后重试!", toast());
         }
         waitForConfig();
+        // the screen hears the config's reply, loaded or failed, as no order reply
+        order.OnMessageResponse("/config.jhtml", call("/config.jhtml"), null);
+        order.OnMessageResponse("/config.jhtml", null, null);
+        assertFalse(order.isFinishing());
+    }
+
+    @Test
+    public void paymentScreensWithoutConfigOrReply() throws Exception {
+        new ConfigModel(RuntimeEnvironment.getApplication());
+        P0_recharge_orderActivity recharge = Robolectric.buildActivity(P0_recharge_orderActivity.class).setup().get();
+        refused(recharge, "50", "配置信息为null,请稍后重试!");
+        waitForConfig();
+
+        System.setProperty("gzyeshop.server", "http://127.0.0.1:1");
+        click(recharge, R.id.btnOK);
+        waitForToast("服务器返回数据为null");
+        ShadowToast.reset();
+        P0_offline_payment_order_merchantActivity order = order();
+        type(order, R.id.txtMoney, "50");
+        click(order, R.id.btnOK);
+        waitForToast("服务器返回数据为null");
+        ShadowToast.reset();
+        Intent intent = new Intent().putExtra("sn", "1").putExtra("money", "45.00");
+        P0_input_pwdActivity pin = Robolectric.buildActivity(P0_input_pwdActivity.class, intent).setup().get();
+        type(pin, R.id.pwd_view, "123456");
+        waitForToast("服务器返回数据为null");
+        assertFalse(pin.isFinishing() || order.isFinishing() || recharge.isFinishing());
     }
 
     @Test
@@ -153,8 +182,9 @@ public class PaymentTest {
         P0_recharge_orderActivity recharge = Robolectric.buildActivity(P0_recharge_orderActivity.class).setup().get();
         assertEquals(phone, text(recharge, R.id.txtMerchantName));
         refused(recharge, "", "请输入充值金额");
-        refused(recharge, "9", "充值金额只能在1000-1000000之间！");
-        refused(recharge, "10001", "充值金额只能在1000-1000000之间！");
+        refused(recharge, "9", "充值金额只能在10.00-10000.00之间！");
+        refused(recharge, "10001", "充值金额只能在10.00-10000.00之间！");
+        refused(recharge, ".", "充值金额只能在10.00-10000.00之间！");
         type(recharge, R.id.txtMoney, "50");
         click(recharge, R.id.btnOK);
         finished(recharge);

@@ -61,8 +61,14 @@ public class P0_input_pwdActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException
     {
-        // Any code other than "0" shows the server's msg and leaves this screen open for another
-        // attempt.
+        // No reply, or any code other than "0", shows a toast and leaves this screen open for
+        // another attempt.
+        if (jo == null) {
+            ToastView toast = new ToastView(P0_input_pwdActivity.this, "服务器返回数据为null");
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            return;
+        }
         String code = (String) jo.get("code");
         String msg = (String) jo.get("msg");
         if (!code.equals("0")) {

@@ -177,7 +177,7 @@ public class P0_offline_payment_order_merchantActivity extends BaseActivity impl
                 int nOffLineConsumeMax = Integer.valueOf(config.offLineConsumeMax);
 
                 if((nMoney  < nOffLineConsumeMin) || (nMoney > nOffLineConsumeMax)) {
-                    String hint = "支付金额只能在" + nOffLineConsumeMin + "-" + nOffLineConsumeMax + "之间！";
+                    String hint = "支付金额只能在" + String.format("%.2f-%.2f", nOffLineConsumeMin / 100.0, nOffLineConsumeMax / 100.0) + "之间！";
                     ToastView toast = new ToastView(this, hint);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -215,8 +215,15 @@ public class P0_offline_payment_order_merchantActivity extends BaseActivity impl
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
             throws JSONException {
-        if (url.endsWith("/config.jhtml") && (ConfigModel.getInstance().config != null)) {
+        if (url.endsWith("/config.jhtml")) {
             config = ConfigModel.getInstance().config;
+            return;
+        }
+        if (jo == null) {
+            ToastView toast = new ToastView(this, "服务器返回数据为null");
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            return;
         }
 
         String code = (String) jo.get("code");
@@ -266,6 +273,8 @@ public class P0_offline_payment_order_merchantActivity extends BaseActivity impl
                 finish();
                 overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

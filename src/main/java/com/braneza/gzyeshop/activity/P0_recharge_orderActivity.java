@@ -98,12 +98,29 @@ public class P0_recharge_orderActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
-                double nMoney= Double.valueOf(money) * 100;
+                if(config == null)
+                    config = ConfigModel.getInstance().config;
+                if(config == null)
+                {
+                    ConfigModel.getInstance().getConfig();
+                    String hint = "配置信息为null,请稍后重试!";
+                    ToastView toast = new ToastView(this, hint);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    return;
+                }
+
+                double nMoney;
+                try {
+                    nMoney = Double.valueOf(money) * 100;
+                } catch (NumberFormatException e) {
+                    nMoney = -1; // 不是金额：按限额提示
+                }
                 int nOffLineConsumeMin = Integer.valueOf(config.chargeMin);
                 int nOffLineConsumeMax = Integer.valueOf(config.chargeMax);
 
                 if((nMoney  < nOffLineConsumeMin) || (nMoney > nOffLineConsumeMax)) {
-                    String hint = "充值金额只能在" + nOffLineConsumeMin + "-" + nOffLineConsumeMax + "之间！";
+                    String hint = "充值金额只能在" + String.format("%.2f-%.2f", nOffLineConsumeMin / 100.0, nOffLineConsumeMax / 100.0) + "之间！";
                     ToastView toast = new ToastView(this, hint);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -137,6 +154,12 @@ public class P0_recharge_orderActivity extends BaseActivity implements View.OnCl
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
             throws JSONException {
+        if (jo == null) {
+            ToastView toast = new ToastView(this, "服务器返回数据为null");
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            return;
+        }
         String code = (String) jo.get("code");
         String msg = (String) jo.get("msg");
         if (!code.equals("0")) {
@@ -178,6 +201,8 @@ public class P0_recharge_orderActivity extends BaseActivity implements View.OnCl
                 finish();
                 overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
