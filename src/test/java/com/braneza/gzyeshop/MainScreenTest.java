@@ -9,6 +9,7 @@ import com.braneza.gzyeshop.fragment.B00_IndexFragment;
 import com.braneza.gzyeshop.fragment.B01_Merchant_ListFragment;
 import com.braneza.gzyeshop.fragment.C00_ShoppingCartFragment;
 import com.braneza.gzyeshop.fragment.E0_ProfileFragment;
+import com.braneza.gzyeshop.fragment.TabsFragment;
 import com.braneza.gzyeshop.model.ConfigModel;
 import com.braneza.gzyeshop.model.ShoppingCartModel;
 
@@ -100,6 +101,8 @@ public class MainScreenTest {
         controller.pause().resume();
         badge("3");
         assertEquals("61.00", ShoppingCartModel.getInstance().total.goods_price);
+        TabsFragment.selectTab_Shopping();
+        assertEquals("3", text(main, R.id.shopping_cart_num));
 
         select(R.id.toolbar_tabthree, C00_ShoppingCartFragment.class);
         controller.pause().resume();

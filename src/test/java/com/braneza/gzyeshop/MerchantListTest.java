@@ -154,6 +154,16 @@ public class MerchantListTest {
         assertEquals("广州市天河区", prefs().getString("districtName", ""));
         assertEquals(STORE_LIST + "?areaid=440106", url());
         assertEquals("广州市天河区商家", text(main, R.id.index_top_view_text));
+
+        // back to the picker: its list starts again from the provinces
+        main.getSupportFragmentManager().popBackStackImmediate();
+        pick("广东省");
+        B01_City_ListFragment picker = (B01_City_ListFragment) shown();
+        assertEquals("440106", prefs().getString("districtCode", ""));
+        picker.webviewJsCallbackHandler("OpenMerchantList", "440104,越秀区");
+        idle();
+        assertEquals(STORE_LIST + "?areaid=440104", url());
+        assertEquals("越秀区商家", text(main, R.id.index_top_view_text));
     }
 
     @Test

@@ -206,9 +206,9 @@ public class G0_SettingActivity extends BaseActivity implements View.OnClickList
                         SESSION.getInstance().uid = shared.getString("uid", "");
                         SESSION.getInstance().sid = shared.getString("sid", "");
                         Intent intent = new Intent(G0_SettingActivity.this, EcmobileMainActivity.class);
-                        // CLEAR_TOP removes any activities above an existing main activity
-                        // instance, so logged-in screens are not left above it.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // CLEAR_TASK with NEW_TASK clears the whole task before the main activity
+                        // starts, so no logged-in screen is left in it.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     }

@@ -93,7 +93,8 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// Reset on every view creation so the current-city bar ignores taps until a new location
-		// fix arrives.
+		// fix arrives, and the list starts again from the provinces.
+		isCityChoose = false;
 		bLocated = false;
 		currentDistrict = null;
 		currentDistrictCode = null;
@@ -259,6 +260,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 	@Override
 	public void onResume() {
 		super.onResume();
+		MobclickAgent.onPageStart("CityList");
 	}
 
 	@Override
@@ -369,11 +371,11 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 					mlocationCitytextView.setText("GPS定位失败,不能获取名字");
 				}
             } else {
-                // A null location also ends up here. The exception it causes is caught below.
-                String errorText = aMapLocation.getAMapException().getErrorMessage();
+                // A null location also ends up here, with no error text.
+                String errorText = aMapLocation == null ? "" : aMapLocation.getAMapException().getErrorMessage();
 				mlocationCitytextView.setText(errorText);
                 Log.e("AmapErr", "Location ERR:"
-                        + aMapLocation.getAMapException().getErrorCode());
+                        + (aMapLocation == null ? "null" : aMapLocation.getAMapException().getErrorCode()));
 
             }
 		}catch(Exception e){

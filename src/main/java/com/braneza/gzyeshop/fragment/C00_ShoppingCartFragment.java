@@ -224,6 +224,7 @@ public class C00_ShoppingCartFragment extends BaseFragment implements BusinessRe
                 intent.putExtra("html", html);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             startActivity(intent);
 

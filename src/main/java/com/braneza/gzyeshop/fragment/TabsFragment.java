@@ -219,8 +219,8 @@ public class TabsFragment extends Fragment {
                 transaction.replace(R.id.fragment_container, c00_shoppingCartFragment, "tab_three");
                 transaction.commit();
 
-                tab_one.setImageResource(R.drawable.menu_home_off);
-                tab_two.setImageResource(R.drawable.menu_merchant_off);
+                tab_one.setImageResource(R.drawable.menu_merchant_off);
+                tab_two.setImageResource(R.drawable.menu_home_off);
                 tab_three.setImageResource(R.drawable.menu_cart_on);
                 tab_four.setImageResource(R.drawable.menu_account_off);
 
@@ -248,11 +248,10 @@ public class TabsFragment extends Fragment {
     }
 
     public static void selectTab_Shopping() {
-        shopping_cart_num_bg.setVisibility(View.VISIBLE);
-        shopping_cart_num.setText("5");
+        setShoppingcartNum();
 
-        tab_one.setImageResource(R.drawable.menu_home_off);
-        tab_two.setImageResource(R.drawable.menu_merchant_off);
+        tab_one.setImageResource(R.drawable.menu_merchant_off);
+        tab_two.setImageResource(R.drawable.menu_home_off);
         tab_three.setImageResource(R.drawable.menu_cart_on);
         tab_four.setImageResource(R.drawable.menu_account_off);
     }
@@ -264,19 +263,19 @@ public class TabsFragment extends Fragment {
             tab_three.setImageResource(R.drawable.menu_cart_off);
             tab_four.setImageResource(R.drawable.menu_account_off);
         } else if (tabName == "tab_two") {
-            tab_one.setImageResource(R.drawable.menu_home_off);
-            tab_two.setImageResource(R.drawable.menu_merchant_on);
+            tab_one.setImageResource(R.drawable.menu_merchant_on);
+            tab_two.setImageResource(R.drawable.menu_home_off);
             tab_three.setImageResource(R.drawable.menu_cart_off);
             tab_four.setImageResource(R.drawable.menu_account_off);
         } else if (tabName == "tab_three") {
-            tab_one.setImageResource(R.drawable.menu_home_off);
-            tab_two.setImageResource(R.drawable.menu_merchant_off);
+            tab_one.setImageResource(R.drawable.menu_merchant_off);
+            tab_two.setImageResource(R.drawable.menu_home_off);
             tab_three.setImageResource(R.drawable.menu_cart_on);
             tab_four.setImageResource(R.drawable.menu_account_off);
 
         } else if (tabName == "tab_four") {
-            tab_one.setImageResource(R.drawable.menu_home_off);
-            tab_two.setImageResource(R.drawable.menu_merchant_off);
+            tab_one.setImageResource(R.drawable.menu_merchant_off);
+            tab_two.setImageResource(R.drawable.menu_home_off);
             tab_three.setImageResource(R.drawable.menu_cart_off);
             tab_four.setImageResource(R.drawable.menu_account_on);
         }
