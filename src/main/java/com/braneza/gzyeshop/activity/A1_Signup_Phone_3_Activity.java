@@ -133,7 +133,7 @@ public class A1_Signup_Phone_3_Activity extends BaseActivity implements
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				String s = (String) jo.get("userName");
+				String userName = (String) jo.get("userName");
 				finish();
 			}
 		}

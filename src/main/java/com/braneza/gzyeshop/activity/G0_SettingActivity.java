@@ -61,8 +61,8 @@ public class G0_SettingActivity extends BaseActivity implements View.OnClickList
         // The next line calls getInstance() right after construction, so this branch depends on
         // the constructor making itself the instance.
         if (ConfigModel.getInstance() == null) {
-            ConfigModel ConfigModel = new ConfigModel(G0_SettingActivity.this);
-            ConfigModel.addResponseListener(this);
+            ConfigModel configModel = new ConfigModel(G0_SettingActivity.this);
+            configModel.addResponseListener(this);
             ConfigModel.getInstance().getConfig();
         } else {
             // The instance exists but its config has not loaded yet. The config arrives later

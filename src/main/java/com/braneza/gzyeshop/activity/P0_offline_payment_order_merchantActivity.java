@@ -298,10 +298,10 @@ public class P0_offline_payment_order_merchantActivity extends BaseActivity impl
             dblActualPayMoney = dblMoney * dblStoreDiscountRate;
 
 
-            strStoreDiscountRate = String.format("%.2f", dblActualPayMoney);
-            Log.d("实际付款金额："+strStoreDiscountRate);
+            String strActualPayMoney = String.format("%.2f", dblActualPayMoney);
+            Log.d("实际付款金额："+strActualPayMoney);
 
-            txtActualPayMoney.setText(strStoreDiscountRate.toCharArray(), 0, strStoreDiscountRate.length());
+            txtActualPayMoney.setText(strActualPayMoney.toCharArray(), 0, strActualPayMoney.length());
         }
 
         @Override

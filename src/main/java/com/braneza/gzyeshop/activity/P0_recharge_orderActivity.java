@@ -116,11 +116,11 @@ public class P0_recharge_orderActivity extends BaseActivity implements View.OnCl
                 } catch (NumberFormatException e) {
                     nMoney = -1; // 不是金额：按限额提示
                 }
-                int nOffLineConsumeMin = Integer.valueOf(config.chargeMin);
-                int nOffLineConsumeMax = Integer.valueOf(config.chargeMax);
+                int nChargeMin = Integer.valueOf(config.chargeMin);
+                int nChargeMax = Integer.valueOf(config.chargeMax);
 
-                if((nMoney  < nOffLineConsumeMin) || (nMoney > nOffLineConsumeMax)) {
-                    String hint = "充值金额只能在" + String.format("%.2f-%.2f", nOffLineConsumeMin / 100.0, nOffLineConsumeMax / 100.0) + "之间！";
+                if((nMoney  < nChargeMin) || (nMoney > nChargeMax)) {
+                    String hint = "充值金额只能在" + String.format("%.2f-%.2f", nChargeMin / 100.0, nChargeMax / 100.0) + "之间！";
                     ToastView toast = new ToastView(this, hint);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

@@ -113,7 +113,7 @@ public class W0_WebViewActivity extends BaseActivity implements
 		back = (ImageView) this.findViewById(R.id.top_view_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 W0_WebViewActivity.this.finish();
 				
 			}

@@ -134,8 +134,8 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 
 		mlocationCitytextView.setText("定位中...");
 
-		GetAddressUtil location = new GetAddressUtil(getActivity());
-		addressList = location.getProvinceList();
+		GetAddressUtil addressUtil = new GetAddressUtil(getActivity());
+		addressList = addressUtil.getProvinceList();
 
 		// Final so the item click listener can use it to load child levels.
 		final B01_City_List_DataUtil b01_City_List_DataUtil =  new B01_City_List_DataUtil(getActivity());
@@ -281,10 +281,10 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 
 	public int getDisplayMetricsWidth() {
 		// The smaller side, whatever the orientation. For example, 1080x1920 gives 1080.
-		int i = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-		int j = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+		int widthPixels = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+		int heightPixels = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
-		return Math.min(i, j);
+		return Math.min(widthPixels, heightPixels);
 	}
 
 	@Override

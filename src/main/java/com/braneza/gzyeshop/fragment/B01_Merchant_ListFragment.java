@@ -412,7 +412,7 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
     }
 
 	@Override
-	public void activate(OnLocationChangedListener arg0) {
+	public void activate(OnLocationChangedListener listener) {
 		Log.e(TAG, "activate: ");
 
 	}
@@ -424,21 +424,21 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 		Log.e(TAG, "onLocationChanged: ");
 
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 
 		Log.e(TAG, "onProviderDisabled: ");
 
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 
 		Log.e(TAG, "onProviderEnabled: ");
 

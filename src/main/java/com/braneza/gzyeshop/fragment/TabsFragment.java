@@ -37,9 +37,9 @@ public class TabsFragment extends Fragment {
     private static ImageView tab_four;
     private static TextView tab_four_text;
 
-    B00_IndexFragment merchantListFragment;
-    B01_Merchant_ListFragment homeFragment_b00;
-    D0_CategoryFragment searchFragment;
+    B00_IndexFragment homeFragment;
+    B01_Merchant_ListFragment merchantListFragment;
+    D0_CategoryFragment categoryFragment;
     C00_ShoppingCartFragment shoppingCartFragment;
     C00_ShoppingCartFragment c00_shoppingCartFragment;
     E0_ProfileFragment profileFragment;
@@ -143,12 +143,12 @@ public class TabsFragment extends Fragment {
     void OnTabSelected(String tabName) {
 
         if (tabName == "tab_one") {
-            if (homeFragment_b00 == null) {
-                homeFragment_b00 = new B01_Merchant_ListFragment();
+            if (merchantListFragment == null) {
+                merchantListFragment = new B01_Merchant_ListFragment();
             }
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, homeFragment_b00, "tab_one");
+            transaction.replace(R.id.fragment_container, merchantListFragment, "tab_one");
             transaction.commit();
 
 
@@ -157,9 +157,9 @@ public class TabsFragment extends Fragment {
             tab_three.setImageResource(R.drawable.menu_cart_off);
             tab_four.setImageResource(R.drawable.menu_account_off);
         } else if (tabName == "tab_two") {
-            merchantListFragment = new B00_IndexFragment();
+            homeFragment = new B00_IndexFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, merchantListFragment, "tab_two");
+            transaction.replace(R.id.fragment_container, homeFragment, "tab_two");
             transaction.commit();
             tab_one.setImageResource(R.drawable.menu_merchant_off);
             tab_two.setImageResource(R.drawable.menu_home_on);
