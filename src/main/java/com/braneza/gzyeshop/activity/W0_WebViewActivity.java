@@ -177,7 +177,7 @@ public class W0_WebViewActivity extends BaseActivity implements
 			
 		} else {
 			webView.loadUrl(url);
-			shared = this.getSharedPreferences("userInfo", 0);
+			shared = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 			smsShareContext = shared.getString("smsShareContext", "");
 			wxShareImage = shared.getString("wxShareImage", "");
 			wxShareContext = shared.getString("wxShareContext", "");

@@ -119,7 +119,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 				// Saves only after a location fix; without one it opens the merchant list as at the start.
 				if (bLocated) {
 					shared = getActivity().getSharedPreferences("userInfo",
-							getActivity().MODE_PRIVATE);
+							Context.MODE_PRIVATE);
 					editor = shared.edit();
 					editor.putString("districtCode", currentDistrictCode);
 					editor.putString("districtName", currentDistrict);
@@ -173,7 +173,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 					currentDistrict = currentDistrict + city_List_Item.getName();
 
 					shared = getActivity().getSharedPreferences("userInfo",
-							getActivity().MODE_PRIVATE);
+							Context.MODE_PRIVATE);
 					editor = shared.edit();
 					editor.putString("districtCode", currentDistrictCode);
 					editor.putString("districtName", currentDistrict);

@@ -148,7 +148,7 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 				.findViewById(R.id.indexLinearLayoutId);
 		title = (TextView) mainView.findViewById(R.id.index_top_view_text);
 
-		shared = getActivity().getSharedPreferences("userInfo", 0);
+		shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		EcmobileMainActivity.baseFragment = B01_Merchant_ListFragment.this;
 

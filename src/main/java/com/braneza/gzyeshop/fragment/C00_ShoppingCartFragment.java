@@ -1,6 +1,7 @@
 package com.braneza.gzyeshop.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class C00_ShoppingCartFragment extends BaseFragment implements BusinessRe
         index_top_view = (FrameLayout) view.findViewById(R.id.shoppingCartframeLayoutId);
         index_top_view.setVisibility(View.GONE);
 
-        shared = getActivity().getSharedPreferences("userInfo", 0);
+        shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = shared.edit();
 
         EcmobileMainActivity.baseFragment = this;

@@ -1,5 +1,6 @@
 package com.braneza.gzyeshop.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class E0_ProfileFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.e0_profile, null);
 
         EcmobileMainActivity.baseFragment = this;
-        shared = getActivity().getSharedPreferences("userInfo", 0);
+        shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
         name = (TextView) view.findViewById(R.id.profile_name);
         name.setOnClickListener(this);
