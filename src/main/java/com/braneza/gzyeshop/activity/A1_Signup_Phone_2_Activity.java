@@ -78,8 +78,6 @@ public class A1_Signup_Phone_2_Activity extends BaseActivity implements
 			String strVerifyCode = txtVerifyCode.getText().toString();
 			String strShareCode = txtShareCode.getText().toString();
 
-			String strPhoneNumber = strPhoneNumberFromServer;
-
 			if (strVerifyCode.trim().length() != 6) {
 				String msg = "验证码位数不正确";
 				ToastView toast = new ToastView(this, msg);
@@ -92,7 +90,7 @@ public class A1_Signup_Phone_2_Activity extends BaseActivity implements
 				Map<String, String> mapParams = new HashMap<String, String>();
 				String httpUrl = "/shop/register/phone.jhtml";
 				mapParams.put("step", "2");
-				mapParams.put("phoneNumber", strPhoneNumber);
+				mapParams.put("phoneNumber", strPhoneNumberFromServer);
 				mapParams.put("verifyCode", strVerifyCode);
 				mapParams.put("shareCode", strShareCode);
 				commonModel.sendRequest(httpUrl, mapParams);

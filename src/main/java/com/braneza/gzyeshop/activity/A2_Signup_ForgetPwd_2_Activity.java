@@ -74,8 +74,6 @@ public class A2_Signup_ForgetPwd_2_Activity extends BaseActivity implements
 			// 获取用户输入的验证码
 			String strVerifyCode = txtVerifyCode.getText().toString();
 
-			String strPhoneNumber = strPhoneNumberFromServer;
-
 			if (strVerifyCode.trim().length() != 6) {
 				String msg = "验证码位数不正确";
 				ToastView toast = new ToastView(this, msg);
@@ -88,7 +86,7 @@ public class A2_Signup_ForgetPwd_2_Activity extends BaseActivity implements
 				Map<String, String> mapParams = new HashMap<String, String>();
 				String httpUrl = "/shop/password/phone_forgetpwd.jhtml";
 				mapParams.put("step", "2");
-				mapParams.put("phoneNumber", strPhoneNumber);
+				mapParams.put("phoneNumber", strPhoneNumberFromServer);
 				mapParams.put("verifyCode", strVerifyCode);
 				commonModel.sendRequest(httpUrl, mapParams);
 			}

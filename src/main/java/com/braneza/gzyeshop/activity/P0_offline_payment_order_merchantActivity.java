@@ -282,10 +282,9 @@ public class P0_offline_payment_order_merchantActivity extends BaseActivity impl
     private TextWatcher textWatcher=new TextWatcher(){
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Double   d   =   Double.valueOf(0);
-            Double   dblMoney = d;
-            Double   dblActualPayMoney = d;
-            Double   dblStoreDiscountRate = d;
+            Double   dblMoney;
+            Double   dblActualPayMoney;
+            Double   dblStoreDiscountRate;
 
             String strMoney = txtMoney.getText().toString();
             String strStoreDiscountRate = txtStoreDiscountRate.getText().toString();

@@ -150,7 +150,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 			public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 				// The id is the item code parsed as a long by the adapter, so codes must be
 				// numeric.
-				String parentCode = Long.valueOf(id).toString();
+				String parentCode = String.valueOf(id);
 				if (!isCityChoose) {
 					// 选择省份
 					city_List_Item = city_List_Items.get(i);
@@ -512,8 +512,7 @@ public class B01_City_ListFragment extends BaseFragment implements LocationSourc
 		@Override
 		public long getItemId(int position) {
 			// Throws NumberFormatException if a code is not a whole number.
-			Long itemId = Long.parseLong(city_List_Items.get(position).getCode());
-			return itemId;
+			return Long.parseLong(city_List_Items.get(position).getCode());
 		}
 
 		@Override

@@ -36,10 +36,8 @@ public class B01_City_List_DataUtil {
             BufferedReader bufferedReader = new BufferedReader(isr);
             stringBuffer = new StringBuffer();
             String tempString = null;
-            int line = 1;
             while ((tempString = bufferedReader.readLine()) != null) {
                 stringBuffer.append(tempString);
-                line++;
             }
             isr.close();
             jsonStr = stringBuffer.toString();
@@ -65,8 +63,7 @@ public class B01_City_List_DataUtil {
                     B01_City_List_Item.class);
         }
 
-        List<B01_City_List_Item> city_List_Items = getCityList("1515", ECMobileAppConst.city_List_Items);
-        return city_List_Items;
+        return getCityList("1515", ECMobileAppConst.city_List_Items);
     }
 
     /**

@@ -168,7 +168,6 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 
 			districtName = getArguments().getString("districtName");
 			String areaId = getArguments().getString("areaId");
-			districtName = getArguments().getString("districtName");
 			if ("".equals(areaId)) {
 				url = "https://www.shop.example/mobile/merchant/storelist.jhtml";
 			} else {
@@ -552,8 +551,7 @@ public class B01_Merchant_ListFragment extends BaseFragment implements
 
 
                 // 定位失败，郑州
-                String url = null;
-                url = "https://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104";
+                String url = "https://www.shop.example/mobile/merchant/storelist.jhtml?adcode=410104";
                 webView.loadUrl(url);
             }
 		} catch (Exception e) {

@@ -221,7 +221,7 @@ public class C00_ShoppingCartFragment extends BaseFragment implements BusinessRe
         } else if (url.endsWith("/order/pay")) {
             Intent intent = new Intent(getActivity(), PayWebActivity.class);
             try {
-                String html = jo.getString("data").toString();
+                String html = jo.getString("data");
                 intent.putExtra("html", html);
             } catch (JSONException e) {
                 e.printStackTrace();
